@@ -3,9 +3,10 @@ package com.cyveno.pub.util;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Date;
 
-import sun.misc.BASE64Encoder;
+import org.apache.commons.codec.digest.Crypt;
 
 /**
  * UniqueId 生成唯一标识
@@ -49,13 +50,11 @@ public class UniqueId {
 	 * @return
 	 */
 	public String encodeBase64(byte data[]) {
-		BASE64Encoder encoder = new BASE64Encoder();
-		return (encoder.encode(data));
+		return (Base64.getEncoder().encodeToString(data));
 	}
 
 	public String encodeBase64(String text) {
-		BASE64Encoder encoder = new BASE64Encoder();
-		return (encoder.encode(text.getBytes()));
+		return (Base64.getEncoder().encodeToString(text.getBytes()));
 	}
 
 	private byte[] makeLengthModule3(byte data[], int maxLen) {
