@@ -55,9 +55,9 @@ public class LogConfig {
 	private void init(String configFile) {
 		URL url = null;
 		try {
-			// Resolved as a class-path resource through Object.class, so a name without a leading
-			// slash is taken relative to java/lang.
-			url = Object.class.getResource(configFile);
+			// Resolved as a class-path resource through LogConfig.class, so a name without a leading
+			// slash is taken relative to com/cyveno/log.
+			url = LogConfig.class.getResource(configFile);
 			this.currentLogConfigInfo = ("currentLogConfigFile:" + url);
 			System.out.println(this.currentLogConfigInfo);
 		} catch (Exception e) {

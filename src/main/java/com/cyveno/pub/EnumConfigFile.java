@@ -101,10 +101,10 @@ public abstract class EnumConfigFile {
 
     public InputStream getStream() {
         if(EnumConfigFile.USE_RELATIVE_PATH){
-          return Object.class.getResourceAsStream(getRelativeName());
+          return EnumConfigFile.class.getResourceAsStream(getRelativeName());
         }
         else{
-          return Object.class.getResourceAsStream(getAbsoluteName());
+          return EnumConfigFile.class.getResourceAsStream(getAbsoluteName());
         }
     }
    

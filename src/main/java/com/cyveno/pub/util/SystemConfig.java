@@ -63,7 +63,7 @@ public class SystemConfig {
 
   private Properties parse(String pcfgFilename) throws FLException {
     System.out.println("cfgFilename="+pcfgFilename);
-    InputStream is = Object.class.getResourceAsStream(pcfgFilename);
+    InputStream is = SystemConfig.class.getResourceAsStream(pcfgFilename);
     Properties p = new Properties();
     try {
       p.load(is);

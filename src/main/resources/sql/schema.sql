@@ -1,0 +1,26 @@
+-- Tables that the back end writes: the business log, its archive, and the pool registry.
+-- Plain SQL that MariaDB/MySQL and H2 (in Oracle mode) both run.
+create table if not exists TAB_LOG (
+  emp_no int,
+  product_no int,
+  target_id varchar(50),
+  description varchar(500),
+  operation_time timestamp null,
+  status char(1)
+);
+
+create table if not exists TAB_LOG_HIS (
+  emp_no int,
+  product_no int,
+  target_id varchar(50),
+  description varchar(500),
+  operation_time timestamp null,
+  status char(1)
+);
+
+create table if not exists cpm_conn_pool (
+  app_flag varchar(50),
+  num_active int,
+  num_idle int,
+  active_time varchar(19)
+);
