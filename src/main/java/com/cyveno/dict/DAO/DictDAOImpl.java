@@ -39,11 +39,13 @@ public class DictDAOImpl implements DictDAO {
 				Dict dict = getDictTable(aTable, domainNo, connection);
 
 				tempMap1 = new HashMap();
+				// 无渠道列的值表，其记录放在-3下
+				int domain = domainNo == null ? -3 : Integer.parseInt(domainNo);
 
-				tempMap3 = dict.getEffMap().get(Integer.parseInt(domainNo)) == null ? new HashMap()
-						: (Map) dict.getEffMap().get(Integer.parseInt(domainNo));
-				tempMap4 = dict.getInEffMap().get(Integer.parseInt(domainNo)) == null ? new HashMap()
-						: (Map) dict.getInEffMap().get(Integer.parseInt(domainNo));
+				tempMap3 = dict.getEffMap().get(domain) == null ? new HashMap()
+						: (Map) dict.getEffMap().get(domain);
+				tempMap4 = dict.getInEffMap().get(domain) == null ? new HashMap()
+						: (Map) dict.getInEffMap().get(domain);
 				tempMap1.putAll(tempMap3);
 				tempMap1.putAll(tempMap4);
 
