@@ -159,7 +159,7 @@ public class Command {
                 public Process exec(String[] cmd) {
                     try {
                         String[] execCmd = new String[2 + cmd.length];
-                        execCmd[0] = "#!/bin/bash";
+                        execCmd[0] = "/bin/bash";
                         execCmd[1] = "-c";
                         System.arraycopy(cmd, 0, execCmd, 2, cmd.length);
                         arrayToString(execCmd);
@@ -293,7 +293,7 @@ public class Command {
      */
     public static String exec(String command, boolean sync) throws FLException {
         try {
-            String result = getInstance().execute(command, false);
+            String result = getInstance().execute(command, sync);
 
             String[] synICMD = {"ipconfig/all", "ipconfig/all", "ifconfig -a"};
 
