@@ -18,11 +18,7 @@ class LogUseLog4JImpl implements Log {
 	}
 
 	public LogUseLog4JImpl(Class clazz) {
-		// A null class falls back to the root logger.
-		if (clazz != null)
-			log = Logger.getLogger(clazz);
-		else
-			log = Logger.getRootLogger();
+		log = Logger.getLogger(clazz);
 	}
 
 	public void info(String message) {
