@@ -6,6 +6,7 @@ import com.cyveno.pub.EnumConfigFile;
 import com.cyveno.pub.util.SystemConfig;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
@@ -109,13 +110,16 @@ public class ConnectionPoolManager {
 				String strKey = obj.getClass().getName();
 				int count = 1;
 				connHsm = getConnHsm();
-				if ( connHsm != null && connHsm.containsKey(strKey) ) {
-					count = Integer.parseInt((String) connHsm.get(strKey )) + 1;// 如果连接池中存在strKey的信息，则取出链接数加一
+				synchronized (connHsm) {
+					if ( connHsm != null && connHsm.containsKey(strKey) ) {
+						count = Integer.parseInt((String) connHsm.get(strKey )) + 1;// 如果连接池中存在strKey的信息，则取出链接数加一
+					}
+					connHsm.put(strKey, String.valueOf(count));
 				}
-				connHsm.put(strKey, String.valueOf(count));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			freeConnection(conn);
 			throw new Exception("连接池连接获取异常");
 		}
 		return conn;
@@ -138,12 +142,14 @@ public class ConnectionPoolManager {
 				if ( obj != null ) {
 					String strKey = obj.getClass().getName();
 					connHsm = getConnHsm();
-					if ( connHsm != null && connHsm.containsKey(strKey) ) {
-						int count = Integer.parseInt((String)connHsm.get(strKey));// 如果连接池中存在strKey的信息，则取出链接数减一
-						if ( count > 0 )
-							connHsm.put(strKey, String.valueOf(count - 1));
-						else
-							connHsm.put(strKey, String.valueOf(count - 1));
+					synchronized (connHsm) {
+						if ( connHsm != null && connHsm.containsKey(strKey) ) {
+							int count = Integer.parseInt((String)connHsm.get(strKey));// 如果连接池中存在strKey的信息，则取出链接数减一
+							if ( count > 0 )
+								connHsm.put(strKey, String.valueOf(count - 1));
+							else
+								connHsm.put(strKey, String.valueOf(count));
+						}
 					}
 				}
 			}
@@ -165,10 +171,12 @@ public class ConnectionPoolManager {
 	 */
 	public void updateDB() throws Exception {
 		Statement stmt = null;
+		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 		Connection conn = null;
 		try {
 			conn = dataSource.getConnection();
+			conn.setAutoCommit(false);
 			stmt = conn.createStatement();
 			int active = dataSource.getNumActive();
 			int idle = dataSource.getNumIdle();
@@ -180,8 +188,10 @@ public class ConnectionPoolManager {
 			if ( rs.next() && rs.getInt(1) > activeNum ) {
 				throw new Exception("连接数量超限");
 			} else {
-				if ( stmt.executeUpdate(" update cpm_conn_pool set app_flag='" + app_flag + "',num_active='" + active
-						+ "',num_idle='" + idle + "',active_time='" + ctime + "'") <= 0 ) {
+				pstmt = conn.prepareStatement(" update cpm_conn_pool set app_flag='" + app_flag + "',num_active='" + active
+						+ "',num_idle='" + idle + "',active_time='" + ctime + "' where app_flag=?");
+				pstmt.setString(1, String.valueOf(app_flag));// the same text that the insert below writes, "null" when unset
+				if ( pstmt.executeUpdate() <= 0 ) {
 					stmt.executeUpdate("insert into cpm_conn_pool(app_flag,num_active,num_idle,active_time) values('"
 							+ app_flag + "','" + active + "','" + idle + "','" + ctime + "')");
 				}
@@ -198,6 +208,10 @@ public class ConnectionPoolManager {
 			if ( stmt != null ) {
 				stmt.close();
 				stmt = null;
+			}
+			if ( pstmt != null ) {
+				pstmt.close();
+				pstmt = null;
 			}
 			if ( conn != null ) {
 				conn.close();

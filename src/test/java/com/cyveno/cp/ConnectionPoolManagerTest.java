@@ -30,7 +30,7 @@ public class ConnectionPoolManagerTest {
 
 	private String rows() throws Exception {
 		Connection conn = cpm.getConnection();
-		ResultSet rs = conn.createStatement().executeQuery("select app_flag, count(*) from cpm_conn_pool group by app_flag");
+		ResultSet rs = conn.createStatement().executeQuery("select app_flag, count(*) from cpm_conn_pool group by app_flag order by app_flag");
 		String s = "";
 		while (rs.next())
 			s += rs.getString(1) + "=" + rs.getInt(2) + ";";
@@ -66,6 +66,9 @@ public class ConnectionPoolManagerTest {
 		assertEquals("backend-test=1;", rows());
 
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		sql("insert into cpm_conn_pool values('other', 1, 0, '" + now + "')");
+		cpm.updateDB();
+		assertEquals("backend-test=1;other=1;", rows());
 		sql("insert into cpm_conn_pool values('other', 199, 2, '" + now + "')");
 		try {
 			cpm.updateDB();
