@@ -193,7 +193,7 @@ public class Dict {
 			dictScript +=        "return '';";
 			dictScript +=     "}";
 			// An unknown tableName yields '' rather than an error.
-			dictScript +=     "if(key == 0 || key != '')";
+			dictScript +=     "if(key === 0 || key != '')";
 			dictScript +=     "{";
 			dictScript +=        "return dict[key];";
 			dictScript +=     "}";
@@ -357,7 +357,7 @@ public class Dict {
 			dictScript +=     "{";
 			dictScript +=        "return '';";
 			dictScript +=     "}";
-			dictScript +=     "if(key == 0 || key != '')";
+			dictScript +=     "if(key === 0 || key != '')";
 			dictScript +=     "{";
 			dictScript +=        "return dict[key];";
 			dictScript +=     "}";

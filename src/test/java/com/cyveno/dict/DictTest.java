@@ -15,6 +15,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.mozilla.javascript.Context;
 
 public class DictTest {
 
@@ -110,6 +111,30 @@ public class DictTest {
 		assertEquals("p1", rMap.get("a"));
 		assertEquals("p2", rMap.get("b"));
 		assertEquals(2, rMap.size());
+	}
+
+	/** What the page gets from dictManager.getDictValue(args), run in a JavaScript engine on the script's own code. */
+	private static String dictValue(String script, String args) {
+		int from = script.indexOf("dictManager.getDictValue");
+		String code = "var dictManager={};" + script.substring(from, script.indexOf("Ext.override", from))
+				+ script.substring(script.lastIndexOf("dictManager.dicts="), script.lastIndexOf("</script>"));
+		Context cx = Context.enter();
+		try {
+			return Context.toString(cx.evaluateString(cx.initStandardObjects(), code + "dictManager.getDictValue(" + args + ")", "dict", 1, null));
+		} finally {
+			Context.exit();
+		}
+	}
+
+	@Test
+	public void pageLookupGivesBlankForAnEmptyKey() throws Exception {
+		String script = new Dict().getDictsValuesScript("DICT_COLOR", "1", conn);
+		assertEquals("red", dictValue(script, "'DICT_COLOR', 1"));
+		assertEquals("", dictValue(script, "'DICT_COLOR', ''"));
+		assertEquals("", dictValue(script, "'NO_TABLE', 1"));
+		script = new Dict().getDictsValuesScript(Collections.singletonList(city()), "1", conn);
+		assertEquals("Beta", dictValue(script, "'DICT_CITY', 'b'"));
+		assertEquals("", dictValue(script, "'DICT_CITY', ''"));
 	}
 
 	@Test
