@@ -36,6 +36,7 @@ public class UtilitiesTest {
 	@Test
 	public void subCharCutsAndEscapes() {
 		assertEquals("abc...", PubTools.getSubChar("abcdef", 3, "..."));
+		assertEquals("中文...", PubTools.getSubChar("中文字符串", 4, "..."));
 		assertEquals("abc", PubTools.getSubChar("abc", 3, "..."));
 		assertEquals("~", PubTools.getSubChar("abc", 0, "~"));
 		assertEquals("&lt;b..", PubTools.getSubChar("<b>x</b>", 2, ".."));

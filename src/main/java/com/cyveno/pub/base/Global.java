@@ -61,6 +61,7 @@ public class Global
     String db_type="";
     try {
       p.load(in);
+      in.close();
       Enumeration e = p.propertyNames();
       while (e.hasMoreElements()) {
         String key = (String) e.nextElement();

@@ -90,9 +90,14 @@ public class ValidateGenerate extends HttpServlet {
 			//图片输出流
 			ServletOutputStream responseOutputStream = response.getOutputStream();
 			JPEGImageEncoder jpegEncoder = JPEGCodec.createJPEGEncoder(responseOutputStream);
-			BufferedImage image = creatImage();
+			BufferedImage image;
+			String rand;
+			synchronized (ValidateGenerate.class) {// sRand is shared by all requests: draw it and read it under one lock
+				image = creatImage();
+				rand = sRand;
+			}
 			jpegEncoder.encode(image);
-			nowSession.setAttribute("validate", sRand);
+			nowSession.setAttribute("validate", rand);
 			responseOutputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.cyveno.pub.query;
 
 import com.cyveno.cp.ConnectionPoolManager;
+import com.cyveno.pub.util.DBUtil;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -110,6 +111,7 @@ public class JSPQueryDB {
 			ex.printStackTrace();
 			throw new Exception("简明信息获取出错");
 		} finally {
+			DBUtil.freeResource(stmt, rs);
 			if (conn != null)
 				manager.freeConnection(conn, this);
 		}
@@ -212,6 +214,7 @@ public class JSPQueryDB {
 			ex.printStackTrace();
 			throw new Exception("分页信息获取出错");
 		} finally {
+			DBUtil.freeResource(stmt, rs);
 			if (conn != null)
 				manager.freeConnection(conn, this);
 		}
@@ -296,6 +299,7 @@ public ArrayList getPageDoc(int nowPage, int pageNum, String countSql,
 			ex.printStackTrace();
 			throw new Exception("分页信息获取出错");
 		} finally {
+			DBUtil.freeResource(stmt, rs);
 			if (conn != null)
 				manager.freeConnection(conn, this);
 		}

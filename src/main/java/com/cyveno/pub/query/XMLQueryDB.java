@@ -87,6 +87,10 @@ public class XMLQueryDB {
 			ex.printStackTrace();
 		    throw new SysException("单一信息获取出错");
 		} 
+        finally
+        {
+        	DBUtil.freeResource(stmt, rs);
+		}
     }
 
     /**
@@ -272,5 +276,9 @@ public class XMLQueryDB {
 				ex.printStackTrace();
 			    throw new SysException("分页信息获取出错");
 			} 
+	        finally
+	        {
+	        	DBUtil.freeResource(stmt, rs);
+			}
 	    }
 }

@@ -75,7 +75,8 @@ public class CommonDataDom {
             throw ex;
         } catch (Exception ex) {
             try {
-                con.rollback();//回滚事务
+                if (con != null)
+                    con.rollback();//回滚事务
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -109,7 +110,8 @@ public class CommonDataDom {
             con.commit();
             delNum = 1;
         } catch (Exception ex) {
-            con.rollback();//回滚事务
+            if (con != null)
+                con.rollback();//回滚事务
             throw new Exception("多选删除操作出错");
         } finally {
             DBUtil.freeStatement(stmt);

@@ -172,10 +172,12 @@ public class PubTools {
             DOMSource source = new DOMSource(tmpDom);
             StreamResult dest = new StreamResult(out);
             trans.transform(source, dest);
+            in.close();
             out.flush();
             out.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 
@@ -295,7 +297,7 @@ public class PubTools {
                     strReturn = strReturn + strTmp;
                     charlength = strTmp.getBytes("GBK").length;
                     if (charlength == 2) {
-                        jishu++;
+                        jishu += 2;
                     } else
                         jishu++;
                     if (jishu >= subSLength) {//大于或者等于截取长度

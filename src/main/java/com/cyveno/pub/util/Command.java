@@ -37,7 +37,7 @@ public class Command {
 
         //判断系统的名称 并设置cmdIn
         OsName = System.getProperty("os.name").toUpperCase();
-        if (OsName.equals(WINDOWS_2K) || OsName.equals(WINDOWS_NT) || OsName.equals(WINDOWS_XP)) {
+        if (OsName.equals(WINDOWS_2K) || OsName.equals(WINDOWS_NT) || OsName.equals(WINDOWS_XP) || OsName.startsWith("WINDOWS")) {
 
             cmdIn = new CommandInterface() {
 
@@ -140,7 +140,7 @@ public class Command {
 
         if (OsName.equals(LINUX) || OsName.equals(FREEBSD) || OsName.equals(AIX)
                 || OsName.equals(IRIX) || OsName.equals(SOLARIS) || OsName.equals(HP_UX)
-                || OsName.equals(SUNOS)) {
+                || OsName.equals(SUNOS) || OsName.startsWith("MAC OS")) {
             cmdIn = new CommandInterface() {
 
                 @Override
@@ -300,11 +300,11 @@ public class Command {
             //查询网卡信息时解析出MAC地址
             if (command.equalsIgnoreCase(synICMD[2])) {
                 if (!result.equals("")) {
-                    //LINUX查询网卡信息
-                    String macTag = "Ethernet  HWaddr";
+                    //LINUX查询网卡信息，旧版ifconfig输出"HWaddr"，新版输出"ether"
+                    String macTag = result.indexOf("Ethernet  HWaddr") != -1 ? "Ethernet  HWaddr" : "ether";
                     int begin = result.indexOf(macTag);
                     int end = result.indexOf("\n", begin);
-                    result = result.substring(begin + macTag.length() + 1, end).trim();
+                    result = result.substring(begin + macTag.length() + 1, end).trim().split(" ")[0];
                 }
             } else if ((command.equalsIgnoreCase(synICMD[0]) || command.equalsIgnoreCase(synICMD[1]))) {
                 if (!result.equals("")) {

@@ -67,6 +67,7 @@ public class SystemConfig {
     Properties p = new Properties();
     try {
       p.load(is);
+      is.close();
       setMapValue(pcfgFilename,p);
     } catch (IOException e) {
       e.printStackTrace();

@@ -7,6 +7,7 @@ import java.util.Base64;
 import java.util.Date;
 
 import org.apache.commons.codec.digest.Crypt;
+import org.apache.commons.codec.digest.UnixCrypt;
 
 /**
  * UniqueId 生成唯一标识
@@ -201,7 +202,7 @@ public class UniqueId {
 	}
 
 	public String generateEncryptPassword(String plainTextPassword) {
-		return (Crypt.crypt(plainTextPassword, plainTextPassword));
+		return (UnixCrypt.crypt(plainTextPassword));
 	}
 
 	static void usage() {

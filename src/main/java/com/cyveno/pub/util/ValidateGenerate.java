@@ -79,9 +79,14 @@ public class ValidateGenerate extends HttpServlet{
 			ServletOutputStream responseOutputStream =
 			response.getOutputStream();
 			JPEGImageEncoder jpegEncoder = JPEGCodec.createJPEGEncoder(responseOutputStream);
-			BufferedImage image = creatImage();
+			BufferedImage image;
+			String rand;
+			synchronized (ValidateGenerate.class) {// sRand is shared by all requests: draw it and read it under one lock
+				image = creatImage();
+				rand = sRand;
+			}
 			jpegEncoder.encode(image);
-			session.setAttribute("validate", sRand);
+			session.setAttribute("validate", rand);
 			responseOutputStream.close();
 		}
 

@@ -6,9 +6,11 @@ import com.cyveno.cp.ConnectionPoolManager;
 import com.cyveno.pub.tools.CommonDataDom;
 import com.cyveno.pub.tools.PubTools;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,6 +66,26 @@ public class QueryTest {
 		NodeList items = info.getElementsByTagName("item");
 		assertEquals(3, items.getLength());
 		assertEquals("n2", ((Element) items.item(1)).getAttribute("NAME"));
+	}
+
+	/** The test's connection, as a caller hands it in, keeping the statements made on it. */
+	private Connection tracked(final List<Statement> made) {
+		return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class }, (proxy, m, args) -> {
+			Object r = m.invoke(conn, args);
+			if (r instanceof Statement)
+				made.add((Statement) r);
+			return r;
+		});
+	}
+
+	@Test
+	public void queriesOnTheCallersConnectionCloseTheirStatements() throws Exception {
+		List<Statement> made = new ArrayList<Statement>();
+		XMLQueryDB.getSingleDoc("select id from QROWS where id = 3", "row", tracked(made));
+		XMLQueryDB.getPageDoc(1, 10, COUNT, ROWS, "page", tracked(made));
+		assertEquals(2, made.size());
+		for (Statement s : made)
+			assertTrue(s.isClosed());
 	}
 
 	/** "count pages nowPage pageNum nowNum|first id..last id" of a page document. */

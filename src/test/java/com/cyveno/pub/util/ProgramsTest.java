@@ -31,7 +31,7 @@ public class ProgramsTest {
 	public void uniqueIdCommandLine() throws Exception {
 		String md5 = new UniqueId().encodeHex(MessageDigest.getInstance("MD5").digest("secretsecret".getBytes()));
 		assertEquals("clear text: secret password: " + md5 + "|", run(UniqueId.class, "passwd", "secret"));
-		assertTrue(run(UniqueId.class, "encrypt", "secret").matches("clear text: secret crypt password: se[./0-9A-Za-z]{11}\\|"));
+		assertTrue(run(UniqueId.class, "encrypt", "secret").matches("clear text: secret crypt password: [./0-9A-Za-z]{13}\\|"));
 		assertEquals("|program passwd password\nprogram encrypt password", run(UniqueId.class, "passwd"));
 	}
 
@@ -41,7 +41,9 @@ public class ProgramsTest {
 		String crypt = gen.generateEncryptPassword("secret", "ab");
 		assertTrue(crypt, crypt.matches("ab[./0-9A-Za-z]{11}"));
 		assertEquals(crypt, gen.generateEncryptPassword("secret", "ab"));
-		assertEquals(gen.generateEncryptPassword("secret", "se"), gen.generateEncryptPassword("secret"));
+		String salted = gen.generateEncryptPassword("secret");
+		assertEquals(salted, gen.generateEncryptPassword("secret", salted));
+		assertFalse("the salt is not random", salted.equals(gen.generateEncryptPassword("secret")) && salted.equals(gen.generateEncryptPassword("secret")));
 		String id = gen.generateUniqueSessionId("realm", "127.0.0.1");
 		assertTrue(id, id.matches("[A-Za-z0-9_-]{32}"));
 		assertNotEquals(id, gen.generateUniqueSessionId("realm", "127.0.0.1"));
@@ -65,5 +67,6 @@ public class ProgramsTest {
 		assertTrue(c.execute("ls /no/such/dir", true).contains("No such file"));
 		assertEquals("hi there\n", c.execute(new String[] { "echo hi there" }, false));
 		assertEquals("hello\n", Command.exec("echo hello", true));
+		assertTrue(Command.exec("ifconfig -a", true).matches("([0-9a-f]{2}:){5}[0-9a-f]{2}"));
 	}
 }
