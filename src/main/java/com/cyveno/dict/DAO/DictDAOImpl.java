@@ -33,31 +33,31 @@ public class DictDAOImpl implements DictDAO {
 
 		try {
 			Map map = new HashMap();
-			Map tempMap1, tempMap3, tempMap4;
+			Map tableMap, effMap, inEffMap;
 			String[] table = tables.split(",");
 			for (String aTable : table) {
 				Dict dict = getDictTable(aTable, domainNo, connection);
 
-				tempMap1 = new HashMap();
+				tableMap = new HashMap();
 				// 无渠道列的值表，其记录放在-3下
 				int domain = domainNo == null ? -3 : Integer.parseInt(domainNo);
 
-				tempMap3 = dict.getEffMap().get(domain) == null ? new HashMap()
-						: (Map) dict.getEffMap().get(domain);
-				tempMap4 = dict.getInEffMap().get(domain) == null ? new HashMap()
-						: (Map) dict.getInEffMap().get(domain);
-				tempMap1.putAll(tempMap3);
-				tempMap1.putAll(tempMap4);
+				effMap = dict.getEffMap().get(domain) == null ? new HashMap()
+						: dict.getEffMap().get(domain);
+				inEffMap = dict.getInEffMap().get(domain) == null ? new HashMap()
+						: dict.getInEffMap().get(domain);
+				tableMap.putAll(effMap);
+				tableMap.putAll(inEffMap);
 
-				Object[] keyArr = tempMap3.keySet().toArray();
-				Arrays.sort(keyArr);
-				tempMap1.put("eff", keyArr);
+				Object[] effKeys = effMap.keySet().toArray();
+				Arrays.sort(effKeys);
+				tableMap.put("eff", effKeys);
 
-				Object[] keyArr1 = tempMap4.keySet().toArray();
-				Arrays.sort(keyArr1);
-				tempMap1.put("inEff", keyArr1);
+				Object[] inEffKeys = inEffMap.keySet().toArray();
+				Arrays.sort(inEffKeys);
+				tableMap.put("inEff", inEffKeys);
 
-				map.put(aTable, tempMap1);
+				map.put(aTable, tableMap);
 			}
 
 			return map;
@@ -83,26 +83,26 @@ public class DictDAOImpl implements DictDAO {
 	private Dict getDictTable(String tableName, String domainNo,
 			Connection connection) throws FLException {
 
-		Statement sql = null;
+		Statement stmt = null;
 		ResultSet rst = null;
 		try {
 
-			String str = "";
+			String sql = "";
 			if (domainNo != null) {
 				// 渠道号只允许整数，避免拼接进SQL
 				domainNo = String.valueOf(Integer.parseInt(domainNo));
-				str = "select id, descrip, status, domain_no from " + tableName
+				sql = "select id, descrip, status, domain_no from " + tableName
 						+ " where domain_no=" + domainNo
 						+ " or (domain_no = -1 and id not in (select id from "
 						+ tableName + " where domain_no = " + domainNo
 						+ ")) order by id";
 			} else {
-				str = "select id, descrip, status from " + tableName;
+				sql = "select id, descrip, status from " + tableName;
 			}
 
-			sql = connection.createStatement();
+			stmt = connection.createStatement();
 
-			rst = sql.executeQuery(str);
+			rst = stmt.executeQuery(sql);
 
 			Dict dict = new Dict();
 			Map tempMap;
@@ -110,7 +110,7 @@ public class DictDAOImpl implements DictDAO {
 			while (rst.next()) {
 				if (domainNo != null) {
 					if (rst.getString("status").equals("1")) {
-						tempMap = (Map) dict.getEffMap().get(
+						tempMap = dict.getEffMap().get(
 								Integer.parseInt(domainNo));
 						if (tempMap == null) {
 							tempMap = new HashMap();
@@ -120,7 +120,7 @@ public class DictDAOImpl implements DictDAO {
 						tempMap.put(rst.getString("id"),
 								rst.getString("descrip"));
 					} else {
-						tempMap = (Map) dict.getInEffMap().get(
+						tempMap = dict.getInEffMap().get(
 								Integer.parseInt(domainNo));
 						if (tempMap == null) {
 							tempMap = new HashMap();
@@ -133,7 +133,7 @@ public class DictDAOImpl implements DictDAO {
 				} else {
 					domainNo = "-3";
 					if (rst.getString("status").equals("1")) {
-						tempMap = (Map) dict.getEffMap().get(
+						tempMap = dict.getEffMap().get(
 								Integer.parseInt(domainNo));
 						if (tempMap == null) {
 							tempMap = new HashMap();
@@ -143,7 +143,7 @@ public class DictDAOImpl implements DictDAO {
 						tempMap.put(rst.getString("id"),
 								rst.getString("descrip"));
 					} else {
-						tempMap = (Map) dict.getInEffMap().get(
+						tempMap = dict.getInEffMap().get(
 								Integer.parseInt(domainNo));
 						if (tempMap == null) {
 							tempMap = new HashMap();
@@ -160,7 +160,7 @@ public class DictDAOImpl implements DictDAO {
 		} catch (Exception e) {
 			throw new AppException("加载值表出错", e);
 		} finally {
-			DBUtil.freeResource(sql, rst);
+			DBUtil.freeResource(stmt, rst);
 		}
 
 	}
@@ -183,40 +183,40 @@ public class DictDAOImpl implements DictDAO {
 
 		try {
 			Map map = new HashMap();
-			Map tempMap1, tempMap3, tempMap4, tempMap5;
+			Map tableMap, effMap, inEffMap, relationMap;
 			for (Dict dict : dictList) {
 
 				Dict dic = getDictTable(dict, domainNo, connection);
 
-				tempMap1 = new HashMap();
+				tableMap = new HashMap();
 
-				tempMap3 = dic.getEffMap().get(Integer.parseInt(domainNo)) == null ? new HashMap()
-						: (Map) dic.getEffMap().get(Integer.parseInt(domainNo));
-				tempMap4 = dic.getInEffMap().get(Integer.parseInt(domainNo)) == null ? new HashMap()
-						: (Map) dic.getInEffMap().get(Integer.parseInt(domainNo));
-				tempMap5 = dic.getRelationMap().get(Integer.parseInt(domainNo)) == null ? new HashMap()
-						: (Map) dic.getRelationMap().get(Integer.parseInt(domainNo));
-				tempMap1.putAll(tempMap3);
-				tempMap1.putAll(tempMap4);
-				tempMap1.put("rMap", tempMap5);
+				effMap = dic.getEffMap().get(Integer.parseInt(domainNo)) == null ? new HashMap()
+						: dic.getEffMap().get(Integer.parseInt(domainNo));
+				inEffMap = dic.getInEffMap().get(Integer.parseInt(domainNo)) == null ? new HashMap()
+						: dic.getInEffMap().get(Integer.parseInt(domainNo));
+				relationMap = dic.getRelationMap().get(Integer.parseInt(domainNo)) == null ? new HashMap()
+						: dic.getRelationMap().get(Integer.parseInt(domainNo));
+				tableMap.putAll(effMap);
+				tableMap.putAll(inEffMap);
+				tableMap.put("rMap", relationMap);
 
-				Object[] keyArr = tempMap3.keySet().toArray();
-				Arrays.sort(keyArr);
-				List arr = new ArrayList();
-				for (int i = 0; i < keyArr.length; i++) {
-					arr.add((String)keyArr[i]);
+				Object[] effKeys = effMap.keySet().toArray();
+				Arrays.sort(effKeys);
+				List effList = new ArrayList();
+				for (int i = 0; i < effKeys.length; i++) {
+					effList.add(effKeys[i]);
 				}
-				tempMap1.put("eff", arr);//返回可用定值
+				tableMap.put("eff", effList);//返回可用定值
 
-				Object[] keyArr1 = tempMap4.keySet().toArray();
-				Arrays.sort(keyArr1);
-				List arr1 = new ArrayList();
-				for (int i = 0; i < keyArr1.length; i++) {
-					arr1.add((String)keyArr1[i]);
+				Object[] inEffKeys = inEffMap.keySet().toArray();
+				Arrays.sort(inEffKeys);
+				List inEffList = new ArrayList();
+				for (int i = 0; i < inEffKeys.length; i++) {
+					inEffList.add(inEffKeys[i]);
 				}
-				tempMap1.put("inEff", arr1);//返回无效定值
+				tableMap.put("inEff", inEffList);//返回无效定值
 
-				map.put(dict.getTableName(), tempMap1);
+				map.put(dict.getTableName(), tableMap);
 			}
 
 			return map;
@@ -241,7 +241,7 @@ public class DictDAOImpl implements DictDAO {
 	private Dict getDictTable(Dict dict, String domainNo, Connection connection)
 			throws FLException {
 
-		Statement sql = null;
+		Statement stmt = null;
 		ResultSet rst = null;
 		try {
 			String tableName = dict.getTableName();
@@ -265,40 +265,40 @@ public class DictDAOImpl implements DictDAO {
 				domainNo = String.valueOf(Integer.parseInt(domainNo));
 			}
 
-			String str = "select " + idColumn + " as id, " + descripColumn
+			String sql = "select " + idColumn + " as id, " + descripColumn
 					+ " as descrip";
 
 			if (statusColumn != null && (!statusColumn.equals(""))) {
-				str += ", " + statusColumn + " as status ";
+				sql += ", " + statusColumn + " as status ";
 			}
 			if (domainColumn != null && (!domainColumn.equals(""))) {
-				str += ", " + domainColumn + " as domainNo";
+				sql += ", " + domainColumn + " as domainNo";
 			}
 			if (relationIdColumn != null && (!relationIdColumn.equals(""))) {
-				str += ", " + relationIdColumn + " as relationId";
+				sql += ", " + relationIdColumn + " as relationId";
 			}
 
-			str += " from " + tableName;
+			sql += " from " + tableName;
 			if (domainColumn != null && (!domainColumn.equals(""))) {
-				str += " where (" + domainColumn + "=" + domainNo + " or ("
+				sql += " where (" + domainColumn + "=" + domainNo + " or ("
 						+ domainColumn + " = -1 and " + idColumn
 						+ " not in (select " + idColumn + " from " + tableName
 						+ " where " + domainColumn + " = " + domainNo + ")))";
 				if (additionalConditions != null
 						&& (!additionalConditions.equals(""))) {
-					str += " and (" + additionalConditions + ")";
+					sql += " and (" + additionalConditions + ")";
 				}
 			} else {
 				if (additionalConditions != null
 						&& (!additionalConditions.equals(""))) {
-					str += " where (" + additionalConditions + ")";
+					sql += " where (" + additionalConditions + ")";
 				}
 			}
 
-			str += " order by " + idColumn;
-			System.out.println("=======dict sql========" + str);
-			sql = connection.createStatement();
-			rst = sql.executeQuery(str);
+			sql += " order by " + idColumn;
+			System.out.println("=======dict sql========" + sql);
+			stmt = connection.createStatement();
+			rst = stmt.executeQuery(sql);
 
 			Dict dictTemp = new Dict();
 			Map tempMap;
@@ -312,7 +312,7 @@ public class DictDAOImpl implements DictDAO {
 					}
 
 					if (statusValue.equals("1")) {
-						tempMap = (Map) dictTemp.getEffMap().get(
+						tempMap = dictTemp.getEffMap().get(
 								Integer.parseInt(domainNo));
 						if (tempMap == null) {
 							tempMap = new HashMap();
@@ -322,7 +322,7 @@ public class DictDAOImpl implements DictDAO {
 						tempMap.put(rst.getString("id"),
 								rst.getString("descrip"));
 					} else {
-						tempMap = (Map) dictTemp.getInEffMap().get(
+						tempMap = dictTemp.getInEffMap().get(
 								Integer.parseInt(domainNo));
 						if (tempMap == null) {
 							tempMap = new HashMap();
@@ -335,7 +335,7 @@ public class DictDAOImpl implements DictDAO {
 
 					if (relationIdColumn != null
 							&& (!relationIdColumn.equals(""))) {
-						tempMap = (Map) dictTemp.getRelationMap().get(
+						tempMap = dictTemp.getRelationMap().get(
 								Integer.parseInt(domainNo));
 						if (tempMap == null) {
 							tempMap = new HashMap();
@@ -353,7 +353,7 @@ public class DictDAOImpl implements DictDAO {
 			throw new AppException("加载值表出错", e);
 		} finally {
 			// 释放结果集与语句
-			DBUtil.freeResource(sql, rst);
+			DBUtil.freeResource(stmt, rst);
 		}
 	}
 }
