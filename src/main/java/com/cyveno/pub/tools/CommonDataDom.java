@@ -28,32 +28,32 @@ public class CommonDataDom {
     /**
      * 获得单行单列记录值，或单行多列记录值
      */
-    public static Document getSingleDoc(String sql, String param)
+    public static Document getSingleDoc(String sql, String tag)
             throws Exception {
-        return XMLQueryDB.getSingleDoc(sql, param);
+        return XMLQueryDB.getSingleDoc(sql, tag);
     }
 
     /**
      * 获得多行多列记录
      */
-    public static Document getMultipleDoc(String sql, String param)
+    public static Document getMultipleDoc(String sql, String tag)
             throws Exception {
-        return XMLQueryDB.getMultipleDoc(sql, param);
+        return XMLQueryDB.getMultipleDoc(sql, tag);
     }
 
     /**
      * 分页查询（多行多列）
      *
-     * @param start    起始记录数
-     * @param num      每页条数
-     * @param sql      查询 SQL
-     * @param pageName 节点名称
-     * @param queryNum 最多查询记录
+     * @param nowPage  当前显示的页数
+     * @param pageNum  每页条数
+     * @param countSql 汇总记录sql
+     * @param sql      分页查询语句
+     * @param tag      根元素
      * @throws Exception
      */
-    public static Document getPageDoc(int start, int num, String sql,
-                                      String pageName, String queryNum) throws Exception {
-        return XMLQueryDB.getPageDoc(start, num, sql, pageName, queryNum);
+    public static Document getPageDoc(int nowPage, int pageNum, String countSql,
+                                      String sql, String tag) throws Exception {
+        return XMLQueryDB.getPageDoc(nowPage, pageNum, countSql, sql, tag);
     }
 
     /**
@@ -62,10 +62,10 @@ public class CommonDataDom {
      */
     public static int delSingleSql(String delSql) throws FLException {
         int delNum = 0;
-        ConnectionPoolManager conPolM = ConnectionPoolManager.getInstance();
+        ConnectionPoolManager cpm = ConnectionPoolManager.getInstance();
         Connection con = null;
         try {
-            con = conPolM.getConnection(className);
+            con = cpm.getConnection(className);
             con.setAutoCommit(false);
             DBUtil.executeUpdate(delSql, con);
 
@@ -82,7 +82,7 @@ public class CommonDataDom {
             }
             throw new SysException("单一删除操作出错");
         } finally {
-            conPolM.freeConnection(con, className);
+            cpm.freeConnection(con, className);
         }
         return delNum;
     }
@@ -97,11 +97,11 @@ public class CommonDataDom {
      */
     public static int delMultipleSql(ArrayList sqlList) throws Exception {
         int delNum = 0;
-        ConnectionPoolManager conPolM = ConnectionPoolManager.getInstance();
+        ConnectionPoolManager cpm = ConnectionPoolManager.getInstance();
         Connection con = null;
         Statement stmt = null;
         try {
-            con = conPolM.getConnection(className);
+            con = cpm.getConnection(className);
             con.setAutoCommit(false);
             stmt = con.createStatement();
             for (int i = 0; i < sqlList.size(); i++) {
@@ -115,7 +115,7 @@ public class CommonDataDom {
             throw new Exception("多选删除操作出错");
         } finally {
             DBUtil.freeStatement(stmt);
-            conPolM.freeConnection(con, className);
+            cpm.freeConnection(con, className);
         }
         return delNum;
     }
