@@ -28,8 +28,8 @@ public class JSPQueryDB {
 	/**
 	 * 设置分页返回的数据集参数个数
 	 */
-	 public void setRowNum(int rowNum1) {
-	    this.rowNum = rowNum1;
+	 public void setRowNum(int rowNum) {
+	    this.rowNum = rowNum;
 	}
     /**
      *分页条数
@@ -66,8 +66,7 @@ public class JSPQueryDB {
 	 * @return
 	 */
 	private int getPageSize(HttpServletRequest request, String strName) {
-		int cur = 10;
-		return cur;
+		return 10;
 	}
 
 	/**

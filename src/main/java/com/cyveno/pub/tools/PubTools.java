@@ -33,12 +33,10 @@ public class PubTools {
      * 自定义的trim
      */
     public static String trim(String oldVar) {
-        String newVar = "";
         if (oldVar == null) {
-            return newVar;
+            return "";
         } else {
-            oldVar = oldVar.trim();
-            return oldVar;
+            return oldVar.trim();
         }
     }
 
@@ -56,13 +54,13 @@ public class PubTools {
     }
 
     public static double strToDouble(String stringVar, double defaultDouble) {
-        double intVar = 0.00;
+        double doubleVar = 0.00;
         if (stringVar == null || stringVar.trim().equals("")) {
-            intVar = defaultDouble;
+            doubleVar = defaultDouble;
         } else {
-            intVar = Double.parseDouble(stringVar.trim());
+            doubleVar = Double.parseDouble(stringVar.trim());
         }
-        return intVar;
+        return doubleVar;
     }
 
     /**
@@ -98,10 +96,9 @@ public class PubTools {
     public static String del_r(String inSql) {
         String outSql = "";
         String trimSql = trim(inSql);
-        char[] cOutSql = new char[trimSql.length() + 1];
         char[] cTrimSql = trimSql.toCharArray();
         for (int i = 0; i < cTrimSql.length; i++) {
-            if (cTrimSql[i] != 13) {//删除\r字符
+            if (cTrimSql[i] != '\r') {//删除\r字符
                 outSql += cTrimSql[i];
             }
         }
@@ -112,11 +109,11 @@ public class PubTools {
      * 数字转字符串
      *
      */
-    public static String intToString(int inStr) {
-        if (inStr < 10) {
-            return "0" + inStr;
+    public static String intToString(int intVar) {
+        if (intVar < 10) {
+            return "0" + intVar;
         } else {
-            return inStr + "";
+            return intVar + "";
         }
     }
 
@@ -275,9 +272,7 @@ public class PubTools {
         //兼容HTML的特效语言
         String strReturn = "";
         try {
-            String frontReg = "";
-            String backReg = "";
-            int jishu = 0, changdu = 0, charlength = 0;
+            int jishu = 0, charlength = 0;
             if (str.getBytes("GBK").length <= 0) {
                 return str;
             }
