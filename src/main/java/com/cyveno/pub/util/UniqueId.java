@@ -21,7 +21,6 @@ public class UniqueId {
 	public static final int MAX_ARTIFACT_LENGTH = 72;
 
 	public byte[] generateHash(String seed, String text, String mdName) {
-		byte result[] = null;
 		MessageDigest md = null;
 		try {
 			md = MessageDigest.getInstance(mdName);
@@ -29,11 +28,9 @@ public class UniqueId {
 			return (null);
 		}
 		// text is digested before seed
-		byte digestbytes[] = seed.getBytes();
 		md.update(text.getBytes());
-		md.update(digestbytes);
-		result = md.digest();
-		return (result);
+		md.update(seed.getBytes());
+		return (md.digest());
 	}
 
 	public byte[] generateHashMd5(String seed, String text) {
@@ -90,38 +87,30 @@ public class UniqueId {
 	}
 
 	private String replaceForUrl(String str) {
-		String newstr = str.replace('+', '_');
-		return (newstr.replace('/', '-'));
+		return (str.replace('+', '_').replace('/', '-'));
 	}
 
 	public String generateUniqueSessionId(String realmName, String remoteAddr) {
-		String s;
-		byte md5bytes[];
-		byte shabytes[];
-		String base;
-		s = realmName + "|" + remoteAddr + "|" + new Date().toString() + "|"
+		String s = realmName + "|" + remoteAddr + "|" + new Date().toString() + "|"
 				+ new Integer(new SecureRandom().nextInt()).toString();
-		md5bytes = generateHashMd5(s, s);
-		shabytes = generateHashSha(s, s);
-		base = encodeBase64(makeLengthModule3(mergeByte(md5bytes,
+		byte md5bytes[] = generateHashMd5(s, s);
+		byte shabytes[] = generateHashSha(s, s);
+		return (replaceForUrl(encodeBase64(makeLengthModule3(mergeByte(md5bytes,
 				shabytes,
 				new byte[0]),
-				MAX_SESSIONID_LENGTH));
-		return (replaceForUrl(base));
+				MAX_SESSIONID_LENGTH))));
 	}
 
 	public String generateArtifact(String realmName, String remoteAddr,
 			String portal) {
-		String s;
-		s = realmName + "|" + remoteAddr + "|" + portal
+		String s = realmName + "|" + remoteAddr + "|" + portal
 				+ new Date().toString() + "|"
 				+ new Integer(new SecureRandom().nextInt()).toString();
 		return (generateArtifactInner(s));
 	}
 
 	public String generateArtifact(String realmName) {
-		String s;
-		s = realmName + "|" + new Date().toString() + "|"
+		String s = realmName + "|" + new Date().toString() + "|"
 				+ new Integer(new SecureRandom().nextInt()).toString();
 		return (generateArtifactInner(s + s));
 	}
@@ -141,19 +130,13 @@ public class UniqueId {
 	}
 
 	private String generateArtifactInner(String s) {
-		byte md5bytes[];
-		byte shabytes[];
-		String shastr;
-		byte data[];
-		String base;
-		md5bytes = generateHashMd5(s, s);
-		shabytes = generateHashSha(s, s);
-		shastr = new String(shabytes);
-		data = mergeByte(md5bytes,
+		byte md5bytes[] = generateHashMd5(s, s);
+		byte shabytes[] = generateHashSha(s, s);
+		String shastr = new String(shabytes);
+		byte data[] = mergeByte(md5bytes,
 				shabytes,
 				generateHashMd5(shastr, s));
-		base = encodeBase64(makeLengthModule3(data, MAX_ARTIFACT_LENGTH));
-		return (replaceForUrl(base));
+		return (replaceForUrl(encodeBase64(makeLengthModule3(data, MAX_ARTIFACT_LENGTH))));
 	}
 
 	/*
@@ -163,8 +146,8 @@ public class UniqueId {
 		int i;
 		int high;
 		int low;
-		int letterBase = (int) 'a';
-		int digitBase = (int) '0';
+		int letterBase = 'a';
+		int digitBase = '0';
 		char char1;
 		char char2;
 		String out = "";
