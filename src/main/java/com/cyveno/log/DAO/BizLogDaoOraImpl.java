@@ -56,14 +56,12 @@ class BizLogDaoOraImpl implements BizLogDAO {
 			// hh24 there, both 24-hour.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			if (startTime != null) {
-				String st = null;
-				st = sdf.format(startTime);
+				String st = sdf.format(startTime);
 				// Both time bounds are inclusive.
 				whereClause.append(" and operation_time>=to_date('" + st + "','yyyy-MM-dd hh24:mi:ss')");
 			}
 			if (endTime != null) {
-				String et = null;
-				et = sdf.format(endTime);
+				String et = sdf.format(endTime);
 				whereClause.append(" and operation_time<=to_date('" + et + "','yyyy-MM-dd hh24:mi:ss')");
 			}
 			if (empNo != 0) {

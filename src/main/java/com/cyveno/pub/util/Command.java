@@ -147,7 +147,7 @@ public class Command {
                 public Process exec(String cmd) {
                     try {
                         String[] execCmd = {"/bin/bash", "-c", cmd};
-                        arrayToString(execCmd);
+                        printArray(execCmd);
                         return rt.exec(execCmd);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -162,7 +162,7 @@ public class Command {
                         execCmd[0] = "/bin/bash";
                         execCmd[1] = "-c";
                         System.arraycopy(cmd, 0, execCmd, 2, cmd.length);
-                        arrayToString(execCmd);
+                        printArray(execCmd);
                         return rt.exec(execCmd);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -174,7 +174,7 @@ public class Command {
         }
     }
 
-    void arrayToString(String[] s) {
+    void printArray(String[] s) {
         for (int i = 0; i < s.length; i++) {
 
             System.out.println(s[i]);
@@ -295,10 +295,10 @@ public class Command {
         try {
             String result = getInstance().execute(command, sync);
 
-            String[] synICMD = {"ipconfig/all", "ipconfig/all", "ifconfig -a"};
+            String[] macCmd = {"ipconfig/all", "ipconfig/all", "ifconfig -a"};
 
             //查询网卡信息时解析出MAC地址
-            if (command.equalsIgnoreCase(synICMD[2])) {
+            if (command.equalsIgnoreCase(macCmd[2])) {
                 if (!result.equals("")) {
                     //LINUX查询网卡信息，旧版ifconfig输出"HWaddr"，新版输出"ether"
                     String macTag = result.indexOf("Ethernet  HWaddr") != -1 ? "Ethernet  HWaddr" : "ether";
@@ -306,14 +306,14 @@ public class Command {
                     int end = result.indexOf("\n", begin);
                     result = result.substring(begin + macTag.length() + 1, end).trim().split(" ")[0];
                 }
-            } else if ((command.equalsIgnoreCase(synICMD[0]) || command.equalsIgnoreCase(synICMD[1]))) {
+            } else if ((command.equalsIgnoreCase(macCmd[0]) || command.equalsIgnoreCase(macCmd[1]))) {
                 if (!result.equals("")) {
                     //WINDOWS查询网卡信息
                     String macTag = "Physical Address";
                     int begin = result.indexOf(macTag);
-                    int begin1 = result.indexOf(":", begin);
+                    int valueBegin = result.indexOf(":", begin);
                     int end = result.indexOf("\n", begin);
-                    result = result.substring(begin1 + 2, end);
+                    result = result.substring(valueBegin + 2, end);
                 }
             }
 
