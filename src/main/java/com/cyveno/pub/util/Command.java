@@ -37,7 +37,7 @@ public class Command {
 
         //判断系统的名称 并设置cmdIn
         OsName = System.getProperty("os.name").toUpperCase();
-        if (OsName.equals(WINDOWS_2K) || OsName.equals(WINDOWS_NT) || OsName.equals(WINDOWS_XP) || OsName.startsWith("WINDOWS")) {
+        if (OsName.startsWith("WINDOWS")) {
 
             cmdIn = new CommandInterface() {
 
